@@ -25,7 +25,9 @@ public class ApplicationPane extends Pane
 
     ApplicationPane(Player player, Point2D.Double position, TCPSimulator tcpSimulator)
     {
-        super((int)position.x, (int)position.y, 230, 60);
+        super(230, 60);
+        setPosition((int)position.x, (int)position.y);
+        setTurtleCentering(false);
         this.player = player;
         Turtle appIcon = new Turtle();
         appIcon.setShape(new ImageTurtleShape(tcpSimulator.imagesPrefix + "program.gif"));

@@ -20,7 +20,9 @@ public class CountdownPane extends Pane
 
     CountdownPane(Player player, Point2D.Double position)
     {
-        super((int)position.x, (int)position.y, 200, 60);
+        super(200, 60);
+        setPosition((int)position.x, (int)position.y);
+        setTurtleCentering(false);
         this.player = player;
 
         timeWriter = new Turtle();

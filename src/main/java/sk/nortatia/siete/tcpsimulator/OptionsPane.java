@@ -21,7 +21,8 @@ public class OptionsPane extends Pane
 
     OptionsPane(TCPSimulator pane)
     {
-        super(paneX, paneY, paneWidth, paneHeight);
+        super(paneWidth, paneHeight);
+        setPosition(paneX, paneY);
         this.pane = pane;
 
         setBorderColor(Color.white);
@@ -92,13 +93,15 @@ public class OptionsPane extends Pane
 
         public BoolPane(String text, boolean value, int y)
         {
-            super(0, y, paneWidth, 20);
+            super(paneWidth, 20);
+            setPosition(0, y);
+            setTurtleCentering(false);
 
             this.value = value;
 
             setBorderColor(Color.white);
 
-            truePane = new Pane(2, 2, 15, 15) {
+            truePane = new Pane(15, 15) {
                 @Override
                 protected void onMouseClicked(int x, int y, MouseEvent detail)
                 {
@@ -111,13 +114,17 @@ public class OptionsPane extends Pane
             Turtle painter = new Turtle();
             painter.setVisible(false);
 
-            falsePane = new Pane(2, 2, 15, 15) {
+            falsePane = new Pane(15, 15) {
                 @Override
                 protected void onMouseClicked(int x, int y, MouseEvent detail)
                 {
                     switchValue();
                 }
             };
+            truePane.setPosition(2, 2);
+            truePane.setTurtleCentering(false);
+            falsePane.setPosition(2, 2);
+            falsePane.setTurtleCentering(false);
             falsePane.add(painter);
             for(int i=0; i<4; i++)
             {

@@ -84,7 +84,7 @@ public class RecieveData extends Turtle {
 			if (paused==0) setVisible(true);
 		} else {
 			if (destinations.size()>0 && !destinations.get(0).equals(getPosition())){
-				setDirection(getDirectionTowards(destinations.get(0)));
+				setDirection(directionTowards(destinations.get(0)));
 				double dist=getPosition().distance(destinations.get(0));
 				if (dist<=stepLength) {
 					step(dist);

@@ -53,5 +53,25 @@ public class RecieveDataShape implements TurtleShape {
 			}
 		}
 	}
+
+	@Override
+	public int getViewCount() {
+		return 1;
+	}
+
+	@Override
+	public int getFrameCount() {
+		return 1;
+	}
+
+	@Override
+	public long getFrameDuration() {
+		return 0;
+	}
+
+	@Override
+	public boolean isPointOfShape(Turtle t, double x, double y) {
+		return recieveData.isAtPosition((int) x, (int) y);
+	}
 	
 }

@@ -53,5 +53,25 @@ public class SegmentShape implements TurtleShape {
 			if (segment.flags!=null) g.drawString(segment.flags, 5,46);
 		}
 	}
+
+	@Override
+	public int getViewCount() {
+		return 1;
+	}
+
+	@Override
+	public int getFrameCount() {
+		return 1;
+	}
+
+	@Override
+	public long getFrameDuration() {
+		return 0;
+	}
+
+	@Override
+	public boolean isPointOfShape(Turtle t, double x, double y) {
+		return segment.isAtPosition((int) x, (int) y);
+	}
 	
 }

@@ -293,8 +293,10 @@ public class SendBuffer extends AbstractBuffer{
 				int x, int y,
 				int width, int height
 			) {
-			super(x, y, width, height
+			super(width, height
 					);
+			setPosition(x, y);
+			setTurtleCentering(false);
 			setTransparency(1.0);
 			setBorderColor(Color.white);
 			writer = new Turtle(

@@ -29,6 +29,7 @@ public class TCPSimulator extends Pane{
 		super(0, 0, 1000, 700
 				);
 		setTickPeriod(tickPeriod);
+		setTurtleCentering(false);
 	}
 	
 	private void paintEnvironment() {

@@ -25,11 +25,11 @@ public class TextPane extends Pane {
 	private Map<String, Integer> values = new HashMap<String, Integer>();
 	
 	TextPane(Player player, Point2D.Double position) {
-		super((int) position.x,
-				(int) position.y,
-				textPaneWidth,
+		super(textPaneWidth,
 				textPaneHeight
 			);
+		setPosition((int) position.x, (int) position.y);
+		setTurtleCentering(false);
 		this.player = player;
 		setValue("Segment size", 1500);
 		setValue("Window size", 4);
