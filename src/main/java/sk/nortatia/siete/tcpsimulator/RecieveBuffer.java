@@ -187,8 +187,8 @@ public class RecieveBuffer extends AbstractBuffer {
 			int sn=(int)((y-firstDataPosision.y)/byteHeight)+firstSN;
 			int recieveBase=player.getRecieveBase();
 			if (sn>=recieveBase) sn=recieveBase-1;
-			// Nothing read yet or a non-positive target: no change.
-			if (sn<=0) return;
+			// Nothing received up to the target, or all of it already read: no change.
+			if (sn<=0 || data.isEmpty() || data.get(0).firstSequenceNumber>sn) return;
 			RecieveData first=data.get(0);
 			// Only a FIN block left; there is no data to read.
 			if (first.isFin) return;

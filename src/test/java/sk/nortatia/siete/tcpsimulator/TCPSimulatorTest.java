@@ -333,6 +333,11 @@ class TCPSimulatorTest {
 		click(930, 540);
 		assertTrue(right.recieveBuffer.data.isEmpty());
 		assertEquals(2001, right.recieveBuffer.firstSN);
+		// all read: a block past a gap is not read nor stretched back to the receive base
+		right.recieveBuffer.delivered(data(3001, 1000));
+		click(930, 540);
+		assertEquals(List.of("3001-4000"), blocks(right.recieveBuffer));
+		assertEquals(2001, right.recieveBuffer.firstSN);
 	}
 
 	@Test
