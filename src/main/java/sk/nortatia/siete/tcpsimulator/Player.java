@@ -15,7 +15,7 @@ public class Player
     boolean finRecieved = false;
     boolean ending = false;
 
-    Point2D.Double aapPosition;
+    Point2D.Double applicationPanePosition;
     private Point2D.Double sendBufferPosition;
     private Point2D.Double recieveBufferPosition;
     private Point2D.Double netLayerPosition;
@@ -48,7 +48,7 @@ public class Player
 
         if(rightPlayer)
         {
-            aapPosition = new Point2D.Double(pane.getWidth()- AbstractBuffer.frameWidth*2 - 20, 0);
+            applicationPanePosition = new Point2D.Double(pane.getWidth()- AbstractBuffer.frameWidth*2 - 20, 0);
             recieveBufferPosition = new Point2D.Double(pane.getWidth()-AbstractBuffer.frameWidth - 10, 75);
             sendBufferPosition = new Point2D.Double(recieveBufferPosition.x - AbstractBuffer.frameWidth - 10, recieveBufferPosition.y);
             netLayerPosition = new Point2D.Double(pane.getWidth()- AbstractBuffer.frameWidth - 30, pane.getHeight() - 70);
@@ -58,7 +58,7 @@ public class Player
         }
         else
         {
-            aapPosition = new Point2D.Double(10, 0);
+            applicationPanePosition = new Point2D.Double(10, 0);
             recieveBufferPosition = new Point2D.Double(10,75);
             sendBufferPosition = new Point2D.Double(recieveBufferPosition.x + AbstractBuffer.frameWidth + 10, recieveBufferPosition.y);
             netLayerPosition = new Point2D.Double(recieveBufferPosition.x + AbstractBuffer.frameWidth + 10, pane.getHeight() - 70);
@@ -105,7 +105,7 @@ public class Player
     {
         if(applicationPane == null)
         {
-            applicationPane = new ApplicationPane(this, aapPosition, pane);
+            applicationPane = new ApplicationPane(this, applicationPanePosition, pane);
             pane.add(applicationPane);
         }
     }
