@@ -26,7 +26,7 @@ public class ApplicationPane extends Pane
     ApplicationPane(Player player, Point2D.Double position, TCPSimulator tcpSimulator)
     {
         super(230, 60);
-        setPosition((int)position.x, (int)position.y);
+        setPosition(position.x, position.y);
         setTurtleCentering(false);
         this.player = player;
         Turtle appIcon = new Turtle();

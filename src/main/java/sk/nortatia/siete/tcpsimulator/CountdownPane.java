@@ -21,7 +21,7 @@ public class CountdownPane extends Pane
     CountdownPane(Player player, Point2D.Double position)
     {
         super(200, 60);
-        setPosition((int)position.x, (int)position.y);
+        setPosition(position.x, position.y);
         setTurtleCentering(false);
         this.player = player;
 

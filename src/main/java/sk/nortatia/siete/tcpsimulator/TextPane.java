@@ -28,7 +28,7 @@ public class TextPane extends Pane {
 		super(textPaneWidth,
 				textPaneHeight
 			);
-		setPosition((int) position.x, (int) position.y);
+		setPosition(position.x, position.y);
 		setTurtleCentering(false);
 		this.player = player;
 		setValue("Segment size", 1500);
