@@ -166,8 +166,8 @@ public class RecieveBuffer extends AbstractBuffer {
 		}
 	}
 	
-	private void setRecieveBase(int i) {
-		player.setRecieveBase(i);
+	private void setRecieveBase(int value) {
+		player.setRecieveBase(value);
 	}
 
 	Point2D.Double getPosition(int sequenceNumber){

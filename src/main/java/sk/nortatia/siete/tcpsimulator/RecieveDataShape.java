@@ -19,10 +19,10 @@ public class RecieveDataShape implements TurtleShape {
 	private RecieveData recieveData;
 	private Color color;
 	
-	RecieveDataShape(RecieveData segment){
+	RecieveDataShape(RecieveData recieveData){
 		super();
 		color=Color.ORANGE;
-		this.recieveData=segment;
+		this.recieveData=recieveData;
 	}
 		
 	@Override

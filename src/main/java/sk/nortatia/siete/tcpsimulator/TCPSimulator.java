@@ -61,12 +61,12 @@ public class TCPSimulator extends Pane{
 			}
 		}
 		
-		for(Turtle segment: getTurtles()) {
-			if(segment instanceof Segment) {
-				((Segment) segment).onTickMove();
+		for(Turtle turtle: getTurtles()) {
+			if(turtle instanceof Segment) {
+				((Segment) turtle).onTickMove();
 			}
-			if(segment instanceof RecieveData) {
-				((RecieveData) segment).onTickMove();
+			if(turtle instanceof RecieveData) {
+				((RecieveData) turtle).onTickMove();
 			}
 		}
 		
@@ -100,9 +100,9 @@ public class TCPSimulator extends Pane{
 			player[1].recieveBuffer.tryClick(x, y);
 		}
 		
-		for(Turtle segment: getTurtles()) {
-			if(segment instanceof Segment) {
-				Segment s = (Segment) segment;
+		for(Turtle turtle: getTurtles()) {
+			if(turtle instanceof Segment) {
+				Segment s = (Segment) turtle;
 
 				// Returns after the first matching segment, so one click acts on a single segment.
 				if(s.isAtPosition(x, y)) {
