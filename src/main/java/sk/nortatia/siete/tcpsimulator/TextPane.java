@@ -56,11 +56,7 @@ public class TextPane extends Pane {
 		// A new name gets the next row 20 pixels lower; e.g. the fifth value lands at y = 15 +
 		// 20*4 = 95.
 		if(!writers.containsKey(variable)) {
-			int x = 5;
-			int y = 15 + 20 * writers.size();
-			Turtle writer = new Turtle(
-					x, y
-					);
+			Turtle writer = new Turtle(5, 15 + 20 * writers.size());
 			writers.put(variable, writer);
 			writer.setVisible(false);
 			writer.setDirection(90);
